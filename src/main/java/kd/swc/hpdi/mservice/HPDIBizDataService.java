@@ -117,7 +117,7 @@ public class HPDIBizDataService implements IHPDIBizDataService {
         QFilter filter = new QFilter("bizitemgroup", "=", bizItemGroupId);
         // Collects ids from both inputs for the removal test: the filter joins them with and, but
         // removal checks against their union.
-        List<Long> bizItemIdListNew = new ArrayList<>(10);
+        List<Long> bizItemIdsToRemove = new ArrayList<>(10);
         JSONArray bizItemIdsJson = null;
         if (bizItemIdsObj != null) {
             try {
@@ -127,11 +127,11 @@ public class HPDIBizDataService implements IHPDIBizDataService {
             }
             // Copies the JSON ids as Long values so that contains below can compare them with the
             // boxed ids read from each bill.
-            bizItemIdListNew.addAll(Arrays.asList(bizItemIdsJson.toArray(new Long[0])));
+            bizItemIdsToRemove.addAll(Arrays.asList(bizItemIdsJson.toArray(new Long[0])));
             filter.and("mulbizitem.fbasedataid.id", "in", bizItemIdsJson.toArray());
         }
         if (bizItemIdList instanceof List) {
-            bizItemIdListNew.addAll((List<Long>) bizItemIdList);
+            bizItemIdsToRemove.addAll((List<Long>) bizItemIdList);
             filter.and("mulbizitem.fbasedataid.id", "in", bizItemIdList);
         }
         filter.and("billstatus", "!=", "F");
@@ -146,7 +146,7 @@ public class HPDIBizDataService implements IHPDIBizDataService {
             Iterator<DynamicObject> it = mulbizitem.iterator();
             while (it.hasNext()) {
                 DynamicObject bizItem = it.next();
-                if (bizItemIdListNew.contains(bizItem.getLong("fbasedataid.id"))) {
+                if (bizItemIdsToRemove.contains(bizItem.getLong("fbasedataid.id"))) {
                     it.remove();
                 }
             }
